@@ -28,17 +28,17 @@ public class CoDimension extends ElementSimple {
 		this.rank = new Integer(rank);
 	}
 
-	/** Two dimensions are equal when they have the same name and the same rank. */
+	/** Two dimensions are equal when they have the same name and, when both have one, the same rank. */
 	public boolean equals(Object ob) {
 		boolean retour = false;
 		if (ob instanceof CoDimension) {
 			CoDimension dim = (CoDimension) ob;
 			if (dim.getName().equals(getName())) {
-				// A rank set on only one side never matches a dimension without one.
+				// A dimension without a rank is identified by its name only, whatever the other's rank.
 				if (dim.rank == null && rank == null) {
 					retour = true;
 				} else if ((dim.rank == null && rank != null) || (dim.rank != null && rank == null)) {
-					retour = false;
+					retour = true;
 				} else {
 					retour = dim.rank.equals(rank);
 				}
