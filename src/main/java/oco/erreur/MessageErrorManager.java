@@ -101,7 +101,6 @@ public class MessageErrorManager {
 			transformer.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "2");
 			p_out.println("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
 			transformer.transform(new DOMSource(doc), new StreamResult(p_out));
-			p_out.println();
 		} catch (ParserConfigurationException | TransformerException e) {
 			throw new IllegalStateException(e);
 		}
