@@ -114,6 +114,8 @@ public class FormatControl {
 			throw new RessourceException();
 		}
 		executerRegles(rules.getDoc(), netcdfFile);
+		// Le controle des _FillValue ne parcourt que les variables deja lues.
+		netcdfFile.retournerVariables();
 		netcdfFile.checkMinMaxForFillValue(report);
 	}
 
