@@ -87,8 +87,6 @@ public abstract class Regle {
 	 * Adds each given error to the report, using the error's own level when it has one.
 	 */
 	protected void manageErrorMessages(List<Error> p_errors, String p_errorLevel) {
-		// Once an error carries its own level, that level is kept for all following errors in the
-		// same list, not only for that one error.
 		String l_errorLevel = p_errorLevel;
 		// A null or empty list adds nothing to the report.
 		if (p_errors != null) {
@@ -98,9 +96,11 @@ public abstract class Regle {
 					// On recupere le code de l'erreur
 					int errorCode = erreur.getErreurRegles();
 
-					// If the error has an error level we use it.
+					// If the error has an error level we use it, else the level passed in.
 					if (erreur.getErrorLevel() != null) {
 						l_errorLevel = erreur.getErrorLevel();
+					} else {
+						l_errorLevel = p_errorLevel;
 					}
 					
 					// We recovers the printing formatter
