@@ -274,8 +274,7 @@ public class Critere extends ElementCompose {
         ElementStructure ruleDimension;
         List<ElementStructure> dimensionList = null;
         List<String> labels;
-        // Name and rank keep their previous values between loop turns, so a dimension without a
-        // rank reports the rank of an earlier dimension, or an empty string.
+        // A dimension without a rank reports an empty rank.
         String dimensionName = "";
         String dimensionRank = "";
         oco.erreur.Error erreur;
@@ -288,6 +287,7 @@ public class Critere extends ElementCompose {
                 // variable; the detail of those errors is replaced by one rule 11 error.
                 if (ruleDimension.trouver(dimensionList, elementBlocLevel).isEmpty() == false) {
                     dimensionName = ((CoDimension) ruleDimension).getName();
+                    dimensionRank = "";
                     if (((CoDimension) ruleDimension).getRank() != null) {
                         dimensionRank = ((CoDimension) ruleDimension).getRank().toString();
                     }
@@ -358,13 +358,12 @@ public class Critere extends ElementCompose {
                     lstErreur.addAll(creerErreurEnglobante(elemErreur, netdcfVariable));
                 }
             }
-            // Optional attributes are authorized only when at least one required attribute exists,
-            // since this block sits inside that test.
-            if (getOptionnalAttributs() != null) {
-                for (Iterator<ElementStructure> iterAtt  = getOptionnalAttributs().iterator(); iterAtt.hasNext();) {
-                    attribut = (CoAttribute) iterAtt.next();
-                    netdcfVariable.addAuthorizedAttribute(attribut);
-                }
+        }
+        // Optional attributes are authorized whether or not required attributes exist.
+        if (getOptionnalAttributs() != null) {
+            for (Iterator<ElementStructure> iterAtt  = getOptionnalAttributs().iterator(); iterAtt.hasNext();) {
+                attribut = (CoAttribute) iterAtt.next();
+                netdcfVariable.addAuthorizedAttribute(attribut);
             }
         }
         return lstErreur;
@@ -387,10 +386,8 @@ public class Critere extends ElementCompose {
             if (variable.getDimensions() != null) {
                 rulesDimensionCount = this.dimensionCount.intValue();
                 netdcfDimensionCount = variable.getDimensions().size();
-                // These are boxed Integer values compared with !=, which tests identity; it
-                // matches numeric comparison only for values in the Integer cache (-128 to 127),
-                // so larger counts that are equal still report an error.
-                if (rulesDimensionCount != netdcfDimensionCount) {
+                // The boxed counts are compared by value.
+                if (!rulesDimensionCount.equals(netdcfDimensionCount)) {
                     labels = new ArrayList<>();
                     labels.add(variable.getName());
                     labels.add(netdcfDimensionCount.toString());
