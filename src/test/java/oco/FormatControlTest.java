@@ -362,6 +362,46 @@ public class FormatControlTest {
 	}
 
 	@Test
+	public void mustVerifyReportsEachFindingWithItsOwnLevelRankAndAuthorizations() throws Exception {
+		blocks("""
+				<MANDATORY>
+				  <VARIABLE><IDENTIFY><NAME VALUE="TEMP"/></IDENTIFY>
+				    <MUST_VERIFY><ATTRIBUTE NAME="long_name" ERROR_LEVEL="WARNING"/><TYPE VALUE="double"/></MUST_VERIFY>
+				  </VARIABLE>
+				  <VARIABLE><IDENTIFY><NAME VALUE="PSAL"/></IDENTIFY>
+				    <MUST_VERIFY><DIMENSION NAME="DEPTH" RANK="3"/><DIMENSION NAME="LATITUDE"/></MUST_VERIFY>
+				  </VARIABLE>
+				  <VARIABLE><IDENTIFY><NAME VALUE="DEPTH"/></IDENTIFY>
+				    <MUST_VERIFY><OPTIONAL_ATTRIBUTE NAME="units"/><NO_OTHER_ATTRIBUTE/></MUST_VERIFY>
+				  </VARIABLE>
+				</MANDATORY>""");
+		assertEquals(Arrays.asList(
+				"warning: Attribute long_name of variable TEMP not found",
+				"error: Variable TEMP is not of type double",
+				"error: Variable PSAL has no dimension DEPTH (rank: 3)",
+				"error: Variable PSAL has no dimension LATITUDE (rank: )",
+				"error: Attribute positive is not allowed on variable DEPTH (level ERROR)"), messages(sample));
+	}
+
+	@Test
+	public void comparesDimensionCountsAbove127ByValue() throws Exception {
+		String path = new File(folder.getRoot(), "big.nc").getPath();
+		NetcdfFileWriter writer = NetcdfFileWriter.createNew(NetcdfFileWriter.Version.netcdf3, path);
+		StringBuilder dimensions = new StringBuilder();
+		for (int i = 0; i < 130; i++) {
+			writer.addDimension(null, "D" + i, 1);
+			dimensions.append(" D").append(i);
+		}
+		writer.addVariable(null, "BIG", DataType.BYTE, dimensions.toString().trim());
+		writer.addGroupAttribute(null, new Attribute("data_type", "time-series"));
+		writer.create();
+		writer.close();
+		blocks("<MANDATORY><VARIABLE><IDENTIFY><NAME VALUE=\"BIG\"/></IDENTIFY>"
+				+ "<MUST_VERIFY><DIMENSION_COUNT VALUE=\"130\"/></MUST_VERIFY></VARIABLE></MANDATORY>");
+		assertEquals(Arrays.asList(), messages(path));
+	}
+
+	@Test
 	public void reportsApplicationErrors() throws Exception {
 		blocks("");
 		assertEquals(Arrays.asList("error: No NetCDF file given: java -jar format-control-1.0.jar FILE.nc"), messages());
