@@ -276,6 +276,9 @@ public class FormatControlTest {
 				  <MUTEX><DIMENSION NAME="STRING8"/><DIMENSION NAME="STRING4"/></MUTEX>
 				  <GLOBAL_ATTRIBUTE NAME="data_type"/>
 				  <VARIABLE><IDENTIFY><NAME VALUE="TIME"/></IDENTIFY></VARIABLE>
+				  <VARIABLE><IDENTIFY><NAME VALUE="PLATFORM_TYPE"/>
+				    <MUTEX><DIMENSION NAME="STRING8"/><DIMENSION NAME="STRING4"/></MUTEX><DIMENSION_COUNT VALUE="1"/>
+				  </IDENTIFY></VARIABLE>
 				  <MUTEX>
 				    <VARIABLE><IDENTIFY><NAME VALUE="TEMP"/></IDENTIFY></VARIABLE>
 				    <VARIABLE><IDENTIFY><NAME VALUE="CNDC"/></IDENTIFY></VARIABLE>
@@ -288,7 +291,6 @@ public class FormatControlTest {
 				"error: Global attribute platform_code is not allowed",
 				"error: Global attribute processing_level is not allowed",
 				"error: Global attribute levels is not allowed",
-				"error: Variable PLATFORM_TYPE is not allowed",
 				"error: Variable PSAL is not allowed"), messages(sample));
 	}
 

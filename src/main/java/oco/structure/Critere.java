@@ -3,6 +3,7 @@ package oco.structure;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -377,8 +378,7 @@ public class Critere extends ElementCompose {
 	public List<oco.erreur.Error> trouverNbDimension(CoVariable variable) {
         List<oco.erreur.Error> lstErreur = new ArrayList<>();
         oco.erreur.Error erreur;
-        // Both counts start at zero, so when the variable has no dimension list the error reports
-        // 0 for both counts.
+        // When the variable has no dimension list the error reports 0 for it and the rule's count.
         Integer rulesDimensionCount = 0;
         Integer netdcfDimensionCount = 0;
         List<String> labels;
@@ -396,6 +396,7 @@ public class Critere extends ElementCompose {
                     lstErreur.add(erreur);
                 }
             } else {
+                rulesDimensionCount = this.dimensionCount.intValue();
                 labels = new ArrayList<>();
                 labels.add(variable.getName());
                 labels.add(netdcfDimensionCount.toString());
@@ -610,15 +611,13 @@ public class Critere extends ElementCompose {
     }
 
     private boolean checkDimensions(Critere castObject) {
-        // When both sides come from XML, dimensions and mutexes must both be absent or both be
-        // present with the same sizes and equal contents; dimensions present with no mutex on
-        // either side returns false.
+        // When both sides come from XML, dimensions and mutexes must each be absent on both sides
+        // or present on both with equal contents.
         if (castObject.getSource().equals("XMLSRC")) {
             if ((this.getDimensions() == null) && (castObject.getDimensions() == null) && (this.getMutex() == null) && (castObject.getMutex() == null)) {
                 return true;
-            } else if ((this.getDimensions() != null) && (castObject.getDimensions() != null) && this.getDimensions().size() == castObject.getDimensions().size() &&
-                    (this.getMutex() != null) && (castObject.getMutex() != null) && this.getMutex().size() == castObject.getMutex().size()) {
-                return (this.getDimensions().equals(castObject.getDimensions()) && this.getMutex().equals(castObject.getMutex()));
+            } else if ((this.getDimensions() == null) == (castObject.getDimensions() == null) && (this.getMutex() == null) == (castObject.getMutex() == null)) {
+                return (Objects.equals(this.getDimensions(), castObject.getDimensions()) && Objects.equals(this.getMutex(), castObject.getMutex()));
             } else {
                 return false;
             }
@@ -626,18 +625,20 @@ public class Critere extends ElementCompose {
             if ((getDimensions() == null) && (castObject.getDimensions() == null)) {
                 return true;
             } else {
-                // Here every dimension of this criterion must be in the other one; getDimensions()
-                // returning null on only one side throws a NullPointerException.
-                for (Object rulesDimension : getDimensions()) {
-                    if (castObject.getDimensions().contains(rulesDimension) == false) {
+                // A missing dimension list stands for an empty one.
+                List<ElementStructure> ruleDimensions = (getDimensions() != null) ? getDimensions() : new ArrayList<>();
+                List<ElementStructure> otherDimensions = (castObject.getDimensions() != null) ? castObject.getDimensions() : new ArrayList<>();
+                // Here every dimension of this criterion must be in the other one.
+                for (Object rulesDimension : ruleDimensions) {
+                    if (otherDimensions.contains(rulesDimension) == false) {
                         return false;
                     }
                 }
                 // Dimensions that the other side has beyond this criterion's list are accepted
                 // only if each mutex covers at most one of them.
                 List<CoDimension> potentialMutexList = new ArrayList<>();
-                for (Object netcdfDimension : castObject.getDimensions()) {
-                    if (!getDimensions().contains(netcdfDimension)) {
+                for (Object netcdfDimension : otherDimensions) {
+                    if (!ruleDimensions.contains(netcdfDimension)) {
                         potentialMutexList.add((CoDimension)netcdfDimension);
                     }
                 }
