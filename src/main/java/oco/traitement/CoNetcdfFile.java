@@ -129,9 +129,8 @@ public class CoNetcdfFile {
 				for ( Dimension ucarDimension : dimensions ) {
 					CoDimension coDimension = new CoDimension();
 					// Ranks start at 1 and follow the variable's dimension order, e.g. (time, lat,
-					// lon) gives ranks 1, 2, 3. indexOf returns the first match, so a repeated
-					// dimension gets the rank of its first position.
-					int dimRankNetcdf = dimensions.indexOf(ucarDimension) + 1;// recuperation du rang de la dimension (a partir de 1)
+					// lon) gives ranks 1, 2, 3; a repeated dimension gets the rank of each position.
+					int dimRankNetcdf = coVariable.getDimensions().size() + 1;// recuperation du rang de la dimension (a partir de 1)
 					coDimension.setRank(String.valueOf(dimRankNetcdf));
 					coDimension.setSource(ConstantesXml.NETCDFSRC);
 					coDimension.setName(ucarDimension.getShortName());

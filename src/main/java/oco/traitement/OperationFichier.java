@@ -71,9 +71,8 @@ public class OperationFichier {
     public static Properties chargerFichierProperties(String fileName) throws RessourceException {
 		Properties properties = new Properties();
 		// Failures to find the file throw before load, so error11 covers both a missing file and
-		// an unreadable one. The stream is not closed in this method.
-		InputStream is = chargerFichier(fileName);
-		try {
+		// an unreadable one. The stream is closed once loaded.
+		try (InputStream is = chargerFichier(fileName)) {
 			properties.load(is);
 		} catch (IOException e) {
 			FormatControl.report.addAppError(ConstantesProperties.error11, fileName);

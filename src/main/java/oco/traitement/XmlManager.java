@@ -249,7 +249,8 @@ public class XmlManager {
     						attribut = FactoryElementStructurel.recupererAttribut(noeudCondition) ;
     						tag = attribut.getName().toLowerCase() ;
     						// The value recorded is the attribute's first value, or its pattern
-    						// when it has no values.
+    						// when it has no values, else nothing.
+    						value = null ;
     						if (attribut.getNbValues() > 0) {
     							value = attribut.getValue(0).trim() ;
         					} else if (attribut.getPattern() != null) {
