@@ -153,8 +153,8 @@ public class Consistency extends Regle {
 		for (CoAttribute xmlAttribute : xmlAttributes){
 	      String xmlValue = xmlAttribute.getValue(valueListIndex.intValue());
 	      CoAttribute netcdfAtt = netcdfAttributes.get(i);
-	      String netcdValue = netcdfAtt.getValue();
-	      if(!netcdValue.equals(xmlValue)){
+	      String netcdfValue = netcdfAtt.getValue();
+	      if(!netcdfValue.equals(xmlValue)){
 	        List<String> labels = new ArrayList<String>();
 	        // The first label is the attribute that set the reference index.
 	        labels.add(name);

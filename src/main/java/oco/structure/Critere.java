@@ -342,10 +342,10 @@ public class Critere extends ElementCompose {
     /**
      * Cette méthode verifie si une variable a les attributs de la listes des attributs
      * nécessaires de la règle dans laquelle, elle était trouvé.
-     * @param netdcfVariable la variable à vérifier
+     * @param netcdfVariable la variable à vérifier
      * @return une liste d'erreur si la regle n'est pas trouvé dans le fichier
      */
-    private List<oco.erreur.Error> trouverAttribut(CoVariable netdcfVariable) {
+    private List<oco.erreur.Error> trouverAttribut(CoVariable netcdfVariable) {
         List<oco.erreur.Error> lstErreur = new ArrayList<>();
         CoAttribute attribut = null;
         if ((getAttributs() != null) && (getAttributs().isEmpty() == false)) {
@@ -353,10 +353,10 @@ public class Critere extends ElementCompose {
                 attribut = (CoAttribute) iterAtt.next();
                 // Required attributes are added to the authorized list even when they are missing,
                 // so repeated checks can add the same attribute again.
-                netdcfVariable.addAuthorizedAttribute(attribut);
-                List<oco.erreur.Error> elemErreur = attribut.trouver(netdcfVariable.getAttributes(), elementBlocLevel);
+                netcdfVariable.addAuthorizedAttribute(attribut);
+                List<oco.erreur.Error> elemErreur = attribut.trouver(netcdfVariable.getAttributes(), elementBlocLevel);
                 if (elemErreur.isEmpty() == false) {
-                    lstErreur.addAll(creerErreurEnglobante(elemErreur, netdcfVariable));
+                    lstErreur.addAll(creerErreurEnglobante(elemErreur, netcdfVariable));
                 }
             }
         }
@@ -364,7 +364,7 @@ public class Critere extends ElementCompose {
         if (getOptionnalAttributs() != null) {
             for (Iterator<ElementStructure> iterAtt  = getOptionnalAttributs().iterator(); iterAtt.hasNext();) {
                 attribut = (CoAttribute) iterAtt.next();
-                netdcfVariable.addAuthorizedAttribute(attribut);
+                netcdfVariable.addAuthorizedAttribute(attribut);
             }
         }
         return lstErreur;
@@ -380,17 +380,17 @@ public class Critere extends ElementCompose {
         oco.erreur.Error erreur;
         // When the variable has no dimension list the error reports 0 for it and the rule's count.
         Integer rulesDimensionCount = 0;
-        Integer netdcfDimensionCount = 0;
+        Integer netcdfDimensionCount = 0;
         List<String> labels;
         if (dimensionCount != null) {
             if (variable.getDimensions() != null) {
                 rulesDimensionCount = this.dimensionCount.intValue();
-                netdcfDimensionCount = variable.getDimensions().size();
+                netcdfDimensionCount = variable.getDimensions().size();
                 // The boxed counts are compared by value.
-                if (!rulesDimensionCount.equals(netdcfDimensionCount)) {
+                if (!rulesDimensionCount.equals(netcdfDimensionCount)) {
                     labels = new ArrayList<>();
                     labels.add(variable.getName());
-                    labels.add(netdcfDimensionCount.toString());
+                    labels.add(netcdfDimensionCount.toString());
                     labels.add(rulesDimensionCount.toString());
                     erreur = new oco.erreur.Error(17, labels, this.getElementErrorLevel());
                     lstErreur.add(erreur);
@@ -399,7 +399,7 @@ public class Critere extends ElementCompose {
                 rulesDimensionCount = this.dimensionCount.intValue();
                 labels = new ArrayList<>();
                 labels.add(variable.getName());
-                labels.add(netdcfDimensionCount.toString());
+                labels.add(netcdfDimensionCount.toString());
                 labels.add(rulesDimensionCount.toString());
                 erreur = new oco.erreur.Error(17, labels, this.getElementErrorLevel());
                 lstErreur.add(erreur);
@@ -493,7 +493,7 @@ public class Critere extends ElementCompose {
         return lstErreur;
     }
 
-    private List<oco.erreur.Error> checkNoAttribut(CoVariable netdcfVariable) {
+    private List<oco.erreur.Error> checkNoAttribut(CoVariable netcdfVariable) {
         List<oco.erreur.Error> lstErreur = new ArrayList<>();
         oco.erreur.Error erreur;
         List<String> labels;
@@ -501,12 +501,12 @@ public class Critere extends ElementCompose {
         if ((getNoAttributs() != null) && (getNoAttributs().isEmpty() == false)) {
             for (Iterator<ElementStructure> iterAtt  = getNoAttributs().iterator(); iterAtt.hasNext();) {
                 noAttribute = (CoAttribute) iterAtt.next();
-                List<oco.erreur.Error> elemErreur = noAttribute.trouver(netdcfVariable.getAttributes(), elementBlocLevel);
+                List<oco.erreur.Error> elemErreur = noAttribute.trouver(netcdfVariable.getAttributes(), elementBlocLevel);
                 // An empty result means the forbidden attribute was found on the variable, which
                 // is what raises rule 26.
                 if (elemErreur.isEmpty()) {
                     labels = new ArrayList<>();
-                    labels.add(netdcfVariable.getName());
+                    labels.add(netcdfVariable.getName());
                     labels.add(noAttribute.getName());
                     // The third label is the forbidden attribute's own level, while the error
                     // itself carries the criterion's level.

@@ -187,10 +187,10 @@ public class XmlManager {
 	
 	/**
 	 * Cette méthode verifie si le fichier NetcdfFile est applicable aux fichier des règles
-	 * @param netdcfFile
+	 * @param netcdfFile
 	 * @throws RessourceException
 	 */
-	public void verifierApplicabilite(CoNetcdfFile netdcfFile)  throws RessourceException {
+	public void verifierApplicabilite(CoNetcdfFile netcdfFile)  throws RessourceException {
 		// Not-applicable is signalled by throwing RessourceException without adding a report
 		// entry.
 		String expression = ConstantesXml.XPATH_QUERY ;
@@ -214,17 +214,17 @@ public class XmlManager {
 	    				ElementStructure elemStruct = FactoryElementStructurel.createElementStructurel(noeudCondition) ;
 	    				// trouver returns what is missing, so a non-empty result means the file
 	    				// fails this condition.
-	    				if ((elemStruct.toString().equals(ConstantesXml.ATTRIBUTE)) && (! (elemStruct.trouver(netdcfFile.retournerGlobalAttributes(), ConstantesXml.MANDATORY).isEmpty()))) {
+	    				if ((elemStruct.toString().equals(ConstantesXml.ATTRIBUTE)) && (! (elemStruct.trouver(netcdfFile.retournerGlobalAttributes(), ConstantesXml.MANDATORY).isEmpty()))) {
 	    			        throw new RessourceException();
 		        		}
 	    				
 	    				if (elemStruct.toString().equals(ConstantesXml.VARIABLE)) {
 	    					variable = FactoryElementStructurel.createSpecialVariable(noeudCondition) ;
-	    					if (! variable.trouver(netdcfFile.retournerVariables(), ConstantesXml.MANDATORY).isEmpty()) {
+	    					if (! variable.trouver(netcdfFile.retournerVariables(), ConstantesXml.MANDATORY).isEmpty()) {
     					        throw new RessourceException();
 		        			}
 	    					valeurRegle = variable.getCharValue() ;
-	    					valeurNetcdf = netdcfFile.retournerValeurVariableChar(variable.getName()) ;
+	    					valeurNetcdf = netcdfFile.retournerValeurVariableChar(variable.getName()) ;
 	    					// The char content of the variable must equal the rule value exactly;
 	    					// no trimming is done on this side.
 	    					if (! valeurRegle.equals(valeurNetcdf)) {
