@@ -51,7 +51,7 @@ public class AtLeast extends Regle {
 		@Override
 		public void executerRegles(){
 			boolean bAtLeast=false;
-			CoVariable ruleVariable = new CoVariable();
+			CoVariable ruleVariable;
 			List<CoVariable> variableList = new ArrayList<CoVariable>();
 			// The rule passes as soon as one listed variable exists, but every existing variable
 			// is still checked and reported with its own error level.

@@ -121,14 +121,14 @@ public abstract class Regle {
 	 * message formatter fills in.
 	 */
 	protected Map<String, String> generateErrorMessage(List<String> p_labelTable) {
-		Map<String, String> p_datasHM = new HashMap<String, String>();
+		Map<String, String> datasHM = new HashMap<String, String>();
 		int i = 0;
 		for (String label : p_labelTable) {
-			p_datasHM.put("{" + i + "}", label);
+			datasHM.put("{" + i + "}", label);
 			i = i + 1;
 		}
 
-		return p_datasHM;
+		return datasHM;
 	}
 
 	/** This method must be implemented by all rules. It is for doing all check in the relative rules. */

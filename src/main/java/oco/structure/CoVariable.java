@@ -102,12 +102,12 @@ public class CoVariable extends ElementCompose
      if (critereIdentify.getName()!=null)
      {
        if (identifyBy!="") identifyBy = identifyBy + ", ";
-       identifyBy = identifyBy + "name " + critereIdentify.getName().toString();
+       identifyBy = identifyBy + "name " + critereIdentify.getName();
      }
      if (critereIdentify.getPattern()!=null)
      {
        if (identifyBy!="") identifyBy = identifyBy + ", ";
-       identifyBy = identifyBy + "pattern " + critereIdentify.getPattern().toString();
+       identifyBy = identifyBy + "pattern " + critereIdentify.getPattern();
      }
      if (critereIdentify.dimensionCount!=null)
      {
@@ -155,9 +155,9 @@ public class CoVariable extends ElementCompose
       {
         // The name is taken from the match only when exactly one named variable was found.
         // Otherwise the variable is named with an empty string.
-        if ( (selection.getFoundVariables().size()==1) && (((CoVariable)(selection.getFoundVariables().get(0))).getName()!=null) )
+        if ( (selection.getFoundVariables().size()==1) && (selection.getFoundVariables().get(0).getName()!=null) )
         {
-          name = ((CoVariable)(selection.getFoundVariables().get(0))).getName();
+          name = selection.getFoundVariables().get(0).getName();
         }
         this.setName(name);
       }
@@ -300,8 +300,6 @@ public class CoVariable extends ElementCompose
         }
       }
     }
-    
-    return;
   }
   
   /**
@@ -314,7 +312,6 @@ public class CoVariable extends ElementCompose
     CoVariable authorizedElem;
     CoVariable netcdfVariable = null;
     Mutex mutexElem;
-    ElementStructure eltStr;
     boolean authorized = false;
 
     // Boucle sur les variables présentes dans le netcdf
@@ -346,11 +343,10 @@ public class CoVariable extends ElementCompose
           // Mutexes of any other element type are skipped and authorize nothing.
           if (mutexElem.typeElem.equals("VARIABLE"))
           {
-            for (Iterator it = mutexElem.donnees.iterator(); it.hasNext(); )
+            for (Iterator<ElementStructure> it = mutexElem.donnees.iterator(); it.hasNext(); )
             {
-              eltStr = (ElementStructure)it.next();
               // Every element of a VARIABLE mutex must be a CoVariable.
-              authorizedElem = (CoVariable)eltStr;
+              authorizedElem = (CoVariable)it.next();
               if (authorizedElem.selection.equals(netcdfVariable.selection))
               {
                 authorized = true;

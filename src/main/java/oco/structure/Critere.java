@@ -220,9 +220,7 @@ public class Critere extends ElementCompose {
             // The no-other check compares the variable's attributes with the authorized ones
             // gathered by trouverAttribut, including optional attributes.
             if (noOtherAttribut) {
-                List<oco.erreur.Error> tempLstErreur = new ArrayList<>();
-                tempLstErreur = checkNoOtherAttribut(variable, variable.getAuthorizedAttributes());
-                lstErreur.addAll(tempLstErreur);
+                lstErreur.addAll(checkNoOtherAttribut(variable, variable.getAuthorizedAttributes()));
             }
         }
     }
@@ -272,7 +270,7 @@ public class Critere extends ElementCompose {
     private List<oco.erreur.Error> trouverDimensions(CoVariable variable) {
         List<oco.erreur.Error> lstErreur = new ArrayList<>();
         List<ElementStructure> ruleDimensionList;
-        ElementStructure ruleDimension;
+        CoDimension ruleDimension;
         List<ElementStructure> dimensionList = null;
         List<String> labels;
         // A dimension without a rank reports an empty rank.
@@ -287,10 +285,10 @@ public class Critere extends ElementCompose {
                 // A non-empty result from the dimension's own trouver means it is absent from the
                 // variable; the detail of those errors is replaced by one rule 11 error.
                 if (ruleDimension.trouver(dimensionList, elementBlocLevel).isEmpty() == false) {
-                    dimensionName = ((CoDimension) ruleDimension).getName();
+                    dimensionName = ruleDimension.getName();
                     dimensionRank = "";
-                    if (((CoDimension) ruleDimension).getRank() != null) {
-                        dimensionRank = ((CoDimension) ruleDimension).getRank().toString();
+                    if (ruleDimension.getRank() != null) {
+                        dimensionRank = ruleDimension.getRank().toString();
                     }
                     labels = new ArrayList<>();
                     labels.add(variable.getName());
@@ -298,7 +296,7 @@ public class Critere extends ElementCompose {
                     labels.add(dimensionRank);
                     // Labels are in the order variable name, dimension name, rank, and the level
                     // comes from the dimension, not the criterion.
-                    erreur = new oco.erreur.Error(11, labels, ((CoDimension) ruleDimension).getElementErrorLevel());
+                    erreur = new oco.erreur.Error(11, labels, ruleDimension.getElementErrorLevel());
                     lstErreur.add(erreur);
                 }
             }
@@ -384,7 +382,7 @@ public class Critere extends ElementCompose {
         List<String> labels;
         if (dimensionCount != null) {
             if (variable.getDimensions() != null) {
-                rulesDimensionCount = this.dimensionCount.intValue();
+                rulesDimensionCount = this.dimensionCount;
                 netcdfDimensionCount = variable.getDimensions().size();
                 // The boxed counts are compared by value.
                 if (!rulesDimensionCount.equals(netcdfDimensionCount)) {
@@ -396,7 +394,7 @@ public class Critere extends ElementCompose {
                     lstErreur.add(erreur);
                 }
             } else {
-                rulesDimensionCount = this.dimensionCount.intValue();
+                rulesDimensionCount = this.dimensionCount;
                 labels = new ArrayList<>();
                 labels.add(variable.getName());
                 labels.add(netcdfDimensionCount.toString());

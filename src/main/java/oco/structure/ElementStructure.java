@@ -106,8 +106,7 @@ public abstract class ElementStructure {
      */
     @Override
     public String toString() {
-        String string = null;
-        string = getClass().getSimpleName().toUpperCase();
+        String string = getClass().getSimpleName().toUpperCase();
         // The "CO" prefix is removed so that, for example, CoDimension reads "DIMENSION"; this
         // text is used as a kind key when mutexes are checked.
         if (string.startsWith("CO"))

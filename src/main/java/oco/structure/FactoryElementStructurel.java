@@ -292,8 +292,7 @@ public class FactoryElementStructurel
                   // A VALUE attribute takes precedence and sets the exact name. If there is no
                   // VALUE, PATTERN is used instead, which may also be null when neither attribute
                   // is present.
-                  String valueOrPattern = null;
-                  valueOrPattern = recupererNom(identifiant);
+                  String valueOrPattern = recupererNom(identifiant);
                   if (valueOrPattern != null)
                   {
                     critereIdentify.setName(valueOrPattern);

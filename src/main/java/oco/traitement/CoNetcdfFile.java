@@ -57,7 +57,7 @@ public class CoNetcdfFile {
 					// current length, so rules compare against 0 for it.
 					coDimension.setValue("0");
 				} else {
-					coDimension.setValue(new Integer(ucarDimension.getLength()).toString());
+					coDimension.setValue(String.valueOf(ucarDimension.getLength()));
 				}
 				dimensionList.add(coDimension);
 			}

@@ -156,7 +156,6 @@ public class XmlManager {
 		try {
 			source = new InputSource( new FileInputStream(rulesFile));
 		} catch (FileNotFoundException e) {
-			rulesFile.getName();
 			FormatControl.report.addRuleError("error22", rulesFile.getName());
 			throw new RessourceException() ;
 		}
@@ -260,7 +259,6 @@ public class XmlManager {
     					}
 	    				if (elemStruct.toString().equals(ConstantesXml.VARIABLE)) {
     						variable = FactoryElementStructurel.createSpecialVariable(noeudCondition) ;
-	    					valeurRegle = variable.getCharValue() ;
 	    					tag = variable.getName().toLowerCase() ;
 	    					value = variable.getCharValue().trim() ; 
 	    					report.addValue(tag, value) ;
