@@ -8,6 +8,7 @@ import oco.erreur.MessageErrorManager;
 import oco.structure.CoVariable;
 import oco.structure.ElementStructure;
 import oco.traitement.CoNetcdfFile;
+import oco.traitement.ConstantesProperties;
 
 /************************************************************************************************************
  * <p>
@@ -123,34 +124,34 @@ public class AtLeast extends Regle {
 			switch(codeErreur)
 			{
 			case(8):
-			  messProperties = "atleast.rule1";
+			  messProperties = ConstantesProperties.atLeastRule1;
 			  break;
 			case(10):
-			  messProperties = "atleast.rule2";
+			  messProperties = ConstantesProperties.atLeastRule2;
 			  break;
 			case(11):
-			  messProperties = "atleast.rule3";
+			  messProperties = ConstantesProperties.atLeastRule3;
 			  break;
 			case(12):
-			  messProperties = "atleast.rule4";
+			  messProperties = ConstantesProperties.atLeastRule4;
 			  break;
 			case(14):
-			  messProperties = "atleast.rule5";
+			  messProperties = ConstantesProperties.atLeastRule5;
 			  break;
 			case(15):
-			  messProperties = "atleast.rule6";
+			  messProperties = ConstantesProperties.atLeastRule6;
 			  break;
 			case(16):
-			  messProperties = "atleast.rule7";
+			  messProperties = ConstantesProperties.atLeastRule7;
 			  break;
 			case(17):
-			  messProperties = "atleast.rule8";
+			  messProperties = ConstantesProperties.atLeastRule8;
 			  break;
 			case(20):
-			  messProperties = "atleast.rule10";
+			  messProperties = ConstantesProperties.atLeastRule10;
 			  break;
 			case(21):
-			  messProperties = "atleast.rule9";
+			  messProperties = ConstantesProperties.atLeastRule9;
 			  break;
 			}
 			return messProperties;

@@ -12,6 +12,7 @@ import oco.structure.CoVariable;
 import oco.structure.ElementStructure;
 import oco.structure.Mutex;
 import oco.traitement.CoNetcdfFile;
+import oco.traitement.ConstantesProperties;
 
 /************************************************************************************************************
  * <p>
@@ -212,16 +213,16 @@ public class AttributeMutex extends Regle {
     switch(codeErreur)
     {
       case(30):
-        messProperties = "attributeMutex.rule1";
+        messProperties = ConstantesProperties.attributeMutex1;
         break;
       case(31):
-        messProperties = "attributeMutex.rule2";
+        messProperties = ConstantesProperties.attributeMutex2;
         break;
       case(32):
-        messProperties = "attributeMutex.rule3";
+        messProperties = ConstantesProperties.attributeMutex3;
         break;
       case(33):
-        messProperties = "attributeMutex.rule4";
+        messProperties = ConstantesProperties.attributeMutex4;
         break;
     }
     return messProperties;

@@ -8,6 +8,7 @@ import oco.erreur.MessageErrorManager;
 import oco.structure.CoAttribute;
 import oco.structure.ElementStructure;
 import oco.traitement.CoNetcdfFile;
+import oco.traitement.ConstantesProperties;
 
 /************************************************************************************************************
  * <p>
@@ -201,13 +202,13 @@ public class Consistency extends Regle {
     switch(codeErreur)
     {
       case(27):
-        messProperties = "noconsistency.rule1";
+        messProperties = ConstantesProperties.noconsistency1;
         break;
       case(28):
-        messProperties = "noconsistency.rule2";
+        messProperties = ConstantesProperties.noconsistency2;
         break;
       case(29):
-    	messProperties = "noconsistency.rule3";
+    	messProperties = ConstantesProperties.noconsistency3;
     	break;
     }
     return messProperties;

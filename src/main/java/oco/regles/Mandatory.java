@@ -6,6 +6,7 @@ import java.util.List;
 import oco.erreur.MessageErrorManager;
 import oco.structure.ElementStructure;
 import oco.traitement.CoNetcdfFile;
+import oco.traitement.ConstantesProperties;
 
 /************************************************************************************************************
 * <p>
@@ -87,61 +88,61 @@ public class Mandatory extends Regle {
 		String messProperties = null;
 		switch(codeErreur){
 			case(3):
-				messProperties = "mandatory.rule1";
+				messProperties = ConstantesProperties.mandatoryRule1;
 				break;
 			case(4):
-				messProperties = "mandatory.rule2";
+				messProperties = ConstantesProperties.mandatoryRule2;
 				break;
 			case(5):
-				messProperties = "mandatory.rule3";
+				messProperties = ConstantesProperties.mandatoryRule3;
 				break;
 			case(7):
-				messProperties = "mandatory.rule4";
+				messProperties = ConstantesProperties.mandatoryRule4;
 				break;
 			case(8):
-				messProperties = "mandatory.rule5";
+				messProperties = ConstantesProperties.mandatoryRule5;
 				break;
 			case(10):
-				messProperties = "mandatory.rule7";
+				messProperties = ConstantesProperties.mandatoryRule7;
 				break;
 			case(11):
-				messProperties = "mandatory.rule9";
+				messProperties = ConstantesProperties.mandatoryRule9;
 				break;
 			case(12):
-				messProperties = "mandatory.rule6";
+				messProperties = ConstantesProperties.mandatoryRule6;
 				break;
 			case(13):
-				messProperties = "mandatory.rule12";
+				messProperties = ConstantesProperties.mandatoryRule12;
 				break;
 			case(14):
-				messProperties = "mandatory.rule10";
+				messProperties = ConstantesProperties.mandatoryRule10;
 				break;
 			case(15):
-				messProperties = "mandatory.rule8";
+				messProperties = ConstantesProperties.mandatoryRule8;
 				break;
 			case(16):
-				messProperties = "mandatory.rule11";
+				messProperties = ConstantesProperties.mandatoryRule11;
 				break;
 			case(17):
-				messProperties = "mandatory.rule13";
+				messProperties = ConstantesProperties.mandatoryRule13;
 				break;
 			case(18):
-				messProperties = "mandatory.rule14";
+				messProperties = ConstantesProperties.mandatoryRule14;
 				break;
 			case(19):
-				messProperties = "mandatory.rule15";
+				messProperties = ConstantesProperties.mandatoryRule15;
 				break;
 			case(20):
-				messProperties = "mandatory.rule17";
+				messProperties = ConstantesProperties.mandatoryRule17;
 				break;
 			case(21):
-				messProperties = "mandatory.rule16";
+				messProperties = ConstantesProperties.mandatoryRule16;
 				break;
 			case(22):
-				messProperties = "mandatory.rule18";
+				messProperties = ConstantesProperties.mandatoryRule18;
 				break;
 			case(26):
-				messProperties = "noother.rule4";
+				messProperties = ConstantesProperties.nootherRule4;
 				break;
 		}
 		return messProperties;

@@ -7,6 +7,7 @@ import java.util.List;
 import oco.erreur.MessageErrorManager;
 import oco.structure.ElementStructure;
 import oco.traitement.CoNetcdfFile;
+import oco.traitement.ConstantesProperties;
 
 /************************************************************************************************************
  * <p>
@@ -108,13 +109,13 @@ public class NoOther extends Regle{
     switch(codeErreur)
     {
       case(23):
-        messProperties = "noother.rule1";
+        messProperties = ConstantesProperties.nootherRule1;
         break;
       case(24):
-        messProperties = "noother.rule2";
+        messProperties = ConstantesProperties.nootherRule2;
         break;
       case(25):
-        messProperties = "noother.rule3";
+        messProperties = ConstantesProperties.nootherRule3;
         break;
     }
     return messProperties;

@@ -12,6 +12,7 @@ import oco.structure.CoVariable;
 import oco.structure.ElementStructure;
 import oco.structure.Mutex;
 import oco.traitement.CoNetcdfFile;
+import oco.traitement.ConstantesProperties;
 
 /**
  * Rule that checks the optional elements of a netcdf file: an element absent from the file yields
@@ -89,49 +90,49 @@ public class Optional extends Regle {
 		String messProperties = null;
 		switch (codeErreur) {
 		case 4:
-			messProperties = "optional.rule13";
+			messProperties = ConstantesProperties.optionalRule13;
 			break;
 		case 7:
-			messProperties = "optional.rule14";
+			messProperties = ConstantesProperties.optionalRule14;
 			break;
 		case 10:
-			messProperties = "optional.rule1";
+			messProperties = ConstantesProperties.optionalRule1;
 			break;
 		case 11:
-			messProperties = "optional.rule2";
+			messProperties = ConstantesProperties.optionalRule2;
 			break;
 		case 12:
-			messProperties = "optional.rule3";
+			messProperties = ConstantesProperties.optionalRule3;
 			break;
 		case 13:
-			messProperties = "optional.rule12";
+			messProperties = ConstantesProperties.optionalRule12;
 			break;
 		case 14:
-			messProperties = "optional.rule4";
+			messProperties = ConstantesProperties.optionalRule4;
 			break;
 		case 15:
-			messProperties = "optional.rule5";
+			messProperties = ConstantesProperties.optionalRule5;
 			break;
 		case 16:
-			messProperties = "optional.rule6";
+			messProperties = ConstantesProperties.optionalRule6;
 			break;
 		case 17:
-			messProperties = "optional.rule7";
+			messProperties = ConstantesProperties.optionalRule7;
 			break;
 		case 20:
-			messProperties = "optional.rule9";
+			messProperties = ConstantesProperties.optionalRule9;
 			break;
 		case 21:
-			messProperties = "optional.rule8";
+			messProperties = ConstantesProperties.optionalRule8;
 			break;
 		case 22:
-			messProperties = "optional.rule10";
+			messProperties = ConstantesProperties.optionalRule10;
 			break;
 		case 26:
-			messProperties = "optional.rule11";
+			messProperties = ConstantesProperties.optionalRule11;
 			break;
 		default:
-			messProperties = "noMessage";
+			messProperties = ConstantesProperties.noMessage;
 			break;
 		}
 		return messProperties;

@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Map;
 
 import oco.erreur.MessageErrorManager;
+import oco.traitement.ConstantesProperties;
 
 /**
  * Classe regroupant les attributs d'une variable de la configuration
@@ -276,18 +277,18 @@ public class CoVariable extends ElementCompose
       // means the parse above failed and left the NaN default.
       if (value.equals(Double.NaN))
       {
-        data.put("{1}", "_FillValue");
-        p_report.addFileError("checkFillValue2", data, "WARNING");
+        data.put("{1}", fillValueName);
+        p_report.addFileError(ConstantesProperties.checkFillValue2, data, "WARNING");
       }
       if (min.equals(Double.NaN))
       {
-        data.put("{1}", "valid_min");
-        p_report.addFileError("checkFillValue2", data, "WARNING");
+        data.put("{1}", validMinName);
+        p_report.addFileError(ConstantesProperties.checkFillValue2, data, "WARNING");
       }
       if (max.equals(Double.NaN))
       {
-        data.put("{1}", "valid_max");
-        p_report.addFileError("checkFillValue2", data, "WARNING");
+        data.put("{1}", validMaxName);
+        p_report.addFileError(ConstantesProperties.checkFillValue2, data, "WARNING");
       }
       // The range test runs only when all three values parsed. Bounds are inclusive: with
       // valid_min 0 and valid_max 100, a _FillValue of 0 or 100 warns, while -999 does not.
@@ -296,7 +297,7 @@ public class CoVariable extends ElementCompose
         // _FillValue should lie outside the valid range
         if (value >= min && value <= max)
         {
-          p_report.addFileError("checkFillValue1", data, "WARNING");        
+          p_report.addFileError(ConstantesProperties.checkFillValue1, data, "WARNING");        
         }
       }
     }

@@ -166,7 +166,7 @@ public class CoNetcdfFile {
     	try {
     		dataArray = (ArrayChar) ucarVariable.read();
     	}catch (IOException e) {
-    		FormatControl.report.addAppError("error13") ;
+    		FormatControl.report.addAppError(ConstantesProperties.error13) ;
     		throw new RessourceException();
     	}
     	return dataArray == null ? null : dataArray.getString() ;		

@@ -64,7 +64,7 @@ public class XmlManager {
 			documentBuilderFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			documentBuilder = documentBuilderFactory.newDocumentBuilder();   
 		} catch  (ParserConfigurationException e) {
-			FormatControl.report.addRuleError("error21", rulesFile.getName());
+			FormatControl.report.addRuleError(ConstantesProperties.error21, rulesFile.getName());
 			throw new RessourceException() ;
 		}
 		try {
@@ -73,13 +73,13 @@ public class XmlManager {
 		    String message = rulesFile.getName() ;
 		    message += " : line " + e.getLineNumber() + " column " + e.getColumnNumber() ;
 			message += " : " + e.getMessage() ;
-			FormatControl.report.addRuleError("error22", message);
+			FormatControl.report.addRuleError(ConstantesProperties.error22, message);
 			throw new InvalidXmlException() ;
 		} catch (SAXException e) {
-			FormatControl.report.addRuleError("error23", rulesFile.getName());
+			FormatControl.report.addRuleError(ConstantesProperties.error23, rulesFile.getName());
 			throw new RessourceException() ;
 		} catch (IOException e) {
-			FormatControl.report.addRuleError("error24", rulesFile.getName());
+			FormatControl.report.addRuleError(ConstantesProperties.error24, rulesFile.getName());
 			throw new RessourceException() ;
 		}
 	}
@@ -156,16 +156,16 @@ public class XmlManager {
 		try {
 			source = new InputSource( new FileInputStream(rulesFile));
 		} catch (FileNotFoundException e) {
-			FormatControl.report.addRuleError("error22", rulesFile.getName());
+			FormatControl.report.addRuleError(ConstantesProperties.error22, rulesFile.getName());
 			throw new RessourceException() ;
 		}
 		try {
 			reader.parse(source);
 		} catch (IOException e) {
-			FormatControl.report.addRuleError("error24", rulesFile.getName());
+			FormatControl.report.addRuleError(ConstantesProperties.error24, rulesFile.getName());
 			throw new RessourceException() ;
 		} catch (SAXException e) {
-			FormatControl.report.addRuleError("error23", rulesFile.getName());
+			FormatControl.report.addRuleError(ConstantesProperties.error23, rulesFile.getName());
 			throw new RessourceException() ;
 		}
 		
@@ -178,7 +178,7 @@ public class XmlManager {
 			for (int i=0; i< messages.length ; i++) {
 				message = messages[i] ;
 				message = rulesFile.getName() + " : " + xsdFile.getName() + " : " + message ;
-				report.addRuleError("error25", message) ;
+				report.addRuleError(ConstantesProperties.error25, message) ;
 			}
 			throw new InvalidXmlException();
 		}
