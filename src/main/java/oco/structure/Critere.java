@@ -569,9 +569,9 @@ public class Critere extends ElementCompose {
         if (obj instanceof  Critere == false)
             return false;
         Critere castObject = (Critere) obj;
-        // Only criteria whose source is "XMLSRC" are compared; any other source prints a message
-        // and returns false, so such a criterion is not even equal to an equal copy of itself, but
-        // is equal to itself by identity.
+        // Only criteria whose source is "XMLSRC" are compared; any other source returns false, so
+        // such a criterion is not even equal to an equal copy of itself, but is equal to itself by
+        // identity.
         if (getSource().equals("XMLSRC")) {
             if ((getName() != null)){
                 if ((castObject.getName() != null) && getName().equals(castObject.getName()) == true) {
@@ -602,8 +602,6 @@ public class Critere extends ElementCompose {
                     return true;
                 }
             }
-        } else {
-            System.out.println("TODO comparaison fichier fichier");
         }
         return false;
     }
