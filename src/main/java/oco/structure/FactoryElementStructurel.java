@@ -271,17 +271,17 @@ public class FactoryElementStructurel
       NodeList listEnfant = noeudDonneesRacine.getChildNodes();
       for (int i = 0; i < listEnfant.getLength(); i++)
       {
-        Node noeudAttribut = listEnfant.item(i);
+        Node noeudEnfant = listEnfant.item(i);
 
-        if (noeudAttribut.getNodeType() == Node.ELEMENT_NODE)
+        if (noeudEnfant.getNodeType() == Node.ELEMENT_NODE)
         {
 
-          if (noeudAttribut.getNodeName().equals("IDENTIFY"))
+          if (noeudEnfant.getNodeName().equals("IDENTIFY"))
           {
             Critere critereIdentify = new Critere();
             critereIdentify.setSource("XMLSRC");
 
-            NodeList listIdentify = noeudAttribut.getChildNodes();
+            NodeList listIdentify = noeudEnfant.getChildNodes();
             for (int j = 0; j < listIdentify.getLength(); j++)
             {
               Node identifiant = listIdentify.item(j);
@@ -325,11 +325,11 @@ public class FactoryElementStructurel
             }
             variable.setCritereSelection(critereIdentify);
           }
-          if (noeudAttribut.getNodeName().equals("MUST_VERIFY"))
+          if (noeudEnfant.getNodeName().equals("MUST_VERIFY"))
           {
             Critere verificateur = new Critere();
             verificateur.setSource("XMLSRC");
-            NodeList listVerify = noeudAttribut.getChildNodes();
+            NodeList listVerify = noeudEnfant.getChildNodes();
             for (int j = 0; j < listVerify.getLength(); j++)
             {
               Node verify = listVerify.item(j);
@@ -515,10 +515,10 @@ public class FactoryElementStructurel
     NamedNodeMap lst = noeud.getAttributes();
     for (int k = 0; k < lst.getLength(); k++)
     {
-      Node noeudEnfant = lst.item(k);
-      if (noeudEnfant.getNodeName().equals("VALUE"))
+      Node attribut = lst.item(k);
+      if (attribut.getNodeName().equals("VALUE"))
       {
-        type.setName(noeudEnfant.getNodeValue());
+        type.setName(attribut.getNodeValue());
       }
     }
     return type;
@@ -537,10 +537,10 @@ public class FactoryElementStructurel
     NamedNodeMap lst = noeud.getAttributes();
     for (int k = 0; k < lst.getLength(); k++)
     {
-      Node noeudEnfant = lst.item(k);
-      if (noeudEnfant.getNodeName().equals("VALUE"))
+      Node attribut = lst.item(k);
+      if (attribut.getNodeName().equals("VALUE"))
       {
-        nbDimension = noeudEnfant.getNodeValue();
+        nbDimension = attribut.getNodeValue();
       }
     }
     return nbDimension;
