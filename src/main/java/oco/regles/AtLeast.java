@@ -87,17 +87,12 @@ public class AtLeast extends Regle {
 			// Si aucune variable n'a ete trouve
 			if(!bAtLeast){
 				// Only the rule's error level applies here, because no single element is at fault.
-				String errorLevel = null;
-				if(ruleErrorLevel != null)
-			    {
-					errorLevel = ruleErrorLevel;
-			    }
 					List<oco.erreur.Error> lstErreur = new ArrayList<oco.erreur.Error>();
 					// Error 8 carries every listed variable name in configuration order, as built
 					// by recupElemList.
 					oco.erreur.Error erreur = new oco.erreur.Error(8, recupElemList(variableList), null);
 					lstErreur.add(erreur);
-					manageErrorMessages(lstErreur,errorLevel);
+					manageErrorMessages(lstErreur,ruleErrorLevel);
 			}
 		}
 	

@@ -95,12 +95,7 @@ public class AttributeMutex extends Regle {
     // Test des mutex et creation de la liste d'erreurs
     checkMutexAttribute(lstErreur, netcdfVariables, xmlVariables, xmlAttributes);
     //Gestion de la liste d'erreurs
-    String errorLevel=null;
-    if(ruleErrorLevel!=null)
-      {
-        errorLevel=ruleErrorLevel;
-      }
-    manageErrorMessages(lstErreur,errorLevel);
+    manageErrorMessages(lstErreur,ruleErrorLevel);
   }
 
   /**

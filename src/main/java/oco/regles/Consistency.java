@@ -106,12 +106,7 @@ public class Consistency extends Regle {
     		lstErreur.add(erreur);
     	}
     }
-    String errorLevel=null;
-    if(ruleErrorLevel!=null)
-      {
-        errorLevel=ruleErrorLevel;
-      }
-    manageErrorMessages(lstErreur,errorLevel);
+    manageErrorMessages(lstErreur,ruleErrorLevel);
   }
 
   /**

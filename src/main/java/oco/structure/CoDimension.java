@@ -35,9 +35,7 @@ public class CoDimension extends ElementSimple {
 			CoDimension dim = (CoDimension) ob;
 			if (dim.getName().equals(getName())) {
 				// A dimension without a rank is identified by its name only, whatever the other's rank.
-				if (dim.rank == null && rank == null) {
-					retour = true;
-				} else if ((dim.rank == null && rank != null) || (dim.rank != null && rank == null)) {
+				if (dim.rank == null || rank == null) {
 					retour = true;
 				} else {
 					retour = dim.rank.equals(rank);
