@@ -610,13 +610,7 @@ public class Critere extends ElementCompose {
         // When both sides come from XML, dimensions and mutexes must each be absent on both sides
         // or present on both with equal contents.
         if (castObject.getSource().equals("XMLSRC")) {
-            if ((this.getDimensions() == null) && (castObject.getDimensions() == null) && (this.getMutex() == null) && (castObject.getMutex() == null)) {
-                return true;
-            } else if ((this.getDimensions() == null) == (castObject.getDimensions() == null) && (this.getMutex() == null) == (castObject.getMutex() == null)) {
-                return (Objects.equals(this.getDimensions(), castObject.getDimensions()) && Objects.equals(this.getMutex(), castObject.getMutex()));
-            } else {
-                return false;
-            }
+            return (Objects.equals(this.getDimensions(), castObject.getDimensions()) && Objects.equals(this.getMutex(), castObject.getMutex()));
         } else {
             if ((getDimensions() == null) && (castObject.getDimensions() == null)) {
                 return true;
